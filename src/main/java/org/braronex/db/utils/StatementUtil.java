@@ -24,7 +24,7 @@ public class StatementUtil{
         for(Attribute attr:entity.getAttributes()){
             if(attr.getType().equals(Attribute.ENTITY)){
                 if(attr.getRel() != null) {
-                    statement += "," + attr.getEntity().getId() + " integer";
+                    statement += "," + attr.getEntity().primaryKeyName() + " integer";
                     foreingstm += ",FOREIGN KEY (" + attr.getEntity().primaryKeyName() + ") REFERENCES ";
                     foreingstm += attr.getRel();
                     foreingstm += "("+attr.getRelID()+")";
@@ -36,8 +36,8 @@ public class StatementUtil{
         }
         if(rel != null){
             statement+=","+rel.primaryKeyName()+" bigint";
-            foreingstm += ",FOREIGN KEY (" + entity.primaryKeyName() + ") REFERENCES ";
-            foreingstm += rel.getSchema()+"."+rel.getName();
+            foreingstm += ",FOREIGN KEY (" + rel.primaryKeyName() + ") REFERENCES ";
+            foreingstm += rel.getSchema()+"."+rel.getId();
             foreingstm += "("+rel.primaryKeyName()+")";
         }
         statement+=",PRIMARY KEY ("+entity.primaryKeyName()+")"+foreingstm+");";
