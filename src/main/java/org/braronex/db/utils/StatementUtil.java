@@ -402,7 +402,7 @@ public class StatementUtil{
                 StatementUtil.tableFields(fields)+
                 " FROM \""+
                 ident(schema)+"\".\""+ident(table)+"\""
-                + " WHERE st_intersects(st_geometryfromtext(:geomtext), \""+ident(geoField)+"\")"+orderBy(orderFields);
+                + " WHERE st_intersects(st_geometryfromtext(:geomtext,4326), \""+ident(geoField)+"\")"+orderBy(orderFields);
         return statement;
     }
 
