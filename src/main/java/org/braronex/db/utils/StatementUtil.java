@@ -124,17 +124,20 @@ public class StatementUtil{
     }
 
     public static String getUpdateStructStatement(List<Attribute> current, List<Attribute> nuevo){
-        String statement = null;
+        String statement = "";
         for(Attribute n: nuevo){
             boolean exist = false;
+            String add = "ALTER TABLE "+n.getParentName()+" ADD COLUMN "+getAttributeColumn(n)+";";
             for(Attribute c:current){
                 if(n.getName().equals(c.getName())) {
                     exist = true;
                     if (!n.equals(c)) {
+                        statement += alterDropColumn(c) + add;
                     }
                 }
             }
-
+            if(!exist)
+                statement += add;
         }
 
 
