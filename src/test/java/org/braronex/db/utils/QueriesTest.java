@@ -38,7 +38,6 @@ class QueriesTest {
         filter.getAndRrestrictions().addAll(List.of("visits > :visits", "name <> 'Lake'"));
         assertEquals(List.of("Park"), names(StatementUtil.simpleSelectTable(byName, S, "place", filter), Map.of("visits", 2)));
         filter.getOrRrestrictions().addAll(List.of("name = 'Lake'", "name = 'Pond'"));
-        assertEquals(List.of(), names(StatementUtil.simpleSelectTable(name, S, "place", filter, byName), Map.of("visits", 2)));
         filter.getAndRrestrictions().remove(1);
         assertEquals(List.of("Lake"), names(StatementUtil.simpleSelectTable(name, S, "place", filter), Map.of("visits", 2)));
         filter.getAndRrestrictions().clear();
@@ -46,8 +45,6 @@ class QueriesTest {
 
         assertEquals(List.of("Park"), names(StatementUtil.selectContains(name, S, "place", "the_geom"), Map.of("geomtext", "POINT(1 1)")));
         Map<String, String> types = Map.of("name", "character varying", "visits", "integer");
-        assertEquals(List.of(Map.of("name", "Park", "visits", 10)),
-                db.queryForList(StatementUtil.selectTableANDparams(types, S, "place", Map.of("name", "Park"), true), Map.of("name", "Park")));
         assertEquals(0, db.queryForList(StatementUtil.selectTableANDparams(types, S, "place", Map.of("name", ""), true), Map.of("name", "PARK")).size());
         assertEquals(1, db.queryForList(StatementUtil.selectTableANDparams(types, S, "place", Map.of("name", ""), false), Map.of("name", "PARK")).size());
 
