@@ -333,14 +333,14 @@ public class StatementUtil{
     public static String simpleSelectObject(Set<String> fields, String schema, String table) {
         String statement = "SELECT "+StatementUtil.tableFields(fields)+" FROM "+
                 schema+"."+table
-                + " WHERE "+ table+"_"+"id=?";
+                + " WHERE "+ table+"_id=?";
         return statement;
     }
 
     public static String simpleSelectObject(String[] fields, String schema, String table) {
         String statement = "SELECT "+StatementUtil.tableFields(fields)+" FROM "+
                 schema+"."+table
-                + " WHERE "+ table+"_"+"id=?";
+                + " WHERE "+ table+"_id=?";
         return statement;
     }
 
